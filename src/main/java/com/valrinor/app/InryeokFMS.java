@@ -56,7 +56,7 @@ public class InryeokFMS extends FirebaseMessagingService {
         }
     }
 
-    private static String toJsStringContent(String value) {
+    static String toJsStringContent(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
