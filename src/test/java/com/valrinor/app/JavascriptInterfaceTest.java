@@ -87,17 +87,13 @@ public class JavascriptInterfaceTest extends AppTestBase {
 
     @Test
     public void subViewCloseReloadsOnlyWhenAsked() {
-        NewWindow sub = openNewWindow(bridge, "board", "?id=1").get();
-        bridge(sub.wv).subViewClose(false);
-        loaded(main.wv);
-        assertEquals(0, shadowOf(main.wv).getReloadInvocations());
-        assertTrue(sub.isFinishing());
-
-        sub = openNewWindow(bridge, "board", "?id=1").get();
-        bridge(sub.wv).subViewClose(true);
-        loaded(main.wv);
-        assertEquals(1, shadowOf(main.wv).getReloadInvocations());
-        assertTrue(sub.isFinishing());
+        for (boolean isRefresh : new boolean[]{false, true}) {
+            NewWindow sub = openNewWindow(bridge, "board", "?id=1").get();
+            bridge(sub.wv).subViewClose(isRefresh);
+            loaded(main.wv);
+            assertEquals(isRefresh ? 1 : 0, shadowOf(main.wv).getReloadInvocations());
+            assertTrue(sub.isFinishing());
+        }
     }
 
     @Test
