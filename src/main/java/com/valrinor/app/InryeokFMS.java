@@ -71,7 +71,7 @@ public class InryeokFMS extends FirebaseMessagingService {
 
     private void sendNotification(String title, String message, RemoteMessage remoteMessage) {
         title = (title == null)? "알림": title;
-        PendingIntent pendingIntent = PendingIntent.getActivity(InryeokFMS.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(InryeokFMS.this, MESSAGE_ID + 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

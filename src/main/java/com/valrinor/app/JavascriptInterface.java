@@ -131,7 +131,7 @@ public class JavascriptInterface {
                             @Override
                             public void run() {
                                 MainActivity wContext = (MainActivity)(MainActivity.mainContext);
-                                wContext.wv.loadUrl("http://app.jobportal.example/?app=1");
+                                wContext.wv.loadUrl("https://app.jobportal.example/?app=1");
                             }
                         });
                     }

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        wv.loadUrl("http://app.jobportal.example/?app=1");
+        wv.loadUrl("https://app.jobportal.example/?app=1");
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.valrinor.app;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.net.URISyntaxException;
 
@@ -56,7 +59,7 @@ public class NewWindow extends AppCompatActivity {
         if(url == "http://app.jobportal.example/"){
             finish();
         }else{
-            wv.loadUrl("http://app.jobportal.example/" + url + param);
+            wv.loadUrl("https://app.jobportal.example/" + url + param);
             Log.e("onCreate",wv.getUrl());
 
             wv.setWebViewClient(new WebViewClient(){
@@ -66,7 +69,8 @@ public class NewWindow extends AppCompatActivity {
                     boolean rtn = super.shouldOverrideUrlLoading(view, requestex);
 
                     if(url.startsWith("tel:")){
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        Intent intent = new Intent(ContextCompat.checkSelfPermission(NewWindow.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                                ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(intent);
                         rtn = true;
                     }
@@ -87,7 +91,7 @@ public class NewWindow extends AppCompatActivity {
                                 startActivity(intent);
                                 rtn = true;
                             }
-                        }else{
+                        }else if (intent.getDataString() != null){
                             Uri uri = Uri.parse(intent.getDataString());
                             intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
@@ -183,7 +187,7 @@ public class NewWindow extends AppCompatActivity {
                        if(url == "http://app.jobportal.example/"){
                            finish();
                        }else {
-                           wv.loadUrl("http://app.jobportal.example/" + url + param);
+                           wv.loadUrl("https://app.jobportal.example/" + url + param);
                        }
                    }
                })

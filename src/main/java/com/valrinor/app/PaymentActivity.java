@@ -18,7 +18,7 @@ public class PaymentActivity extends AppCompatActivity {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.addJavascriptInterface(new JavascriptInterface(this, getIntent(), this), "Android");
         wv.setWebViewClient(new WebViewClient());
-        wv.loadUrl("http://app.jobportal.example/payment?pop_kind=" + Uri.encode(datas[0])
+        wv.loadUrl("https://app.jobportal.example/payment?pop_kind=" + Uri.encode(datas[0])
                 + "&guin_member_num=" + Uri.encode(datas[1]) + "&start_day=" + Uri.encode(datas[2]));
     }
 }

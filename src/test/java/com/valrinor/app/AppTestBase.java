@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The app started as a user starts it: MainActivity, and the bridge its page calls. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String PORTAL = "http://app.jobportal.example/?app=1";
+    static final String PORTAL = "https://app.jobportal.example/?app=1";
     ActivityController<MainActivity> mainController;
     MainActivity main;
     JavascriptInterface bridge;

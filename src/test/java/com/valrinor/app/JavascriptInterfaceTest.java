@@ -101,7 +101,7 @@ public class JavascriptInterfaceTest extends AppTestBase {
         bridge.doPayment("premium", "12", "2026-12-12");
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, nextStarted()).setup().get();
         WebView wv = payment.findViewById(R.id.wvPayment);
-        assertEquals("http://app.jobportal.example/payment?pop_kind=premium&guin_member_num=12&start_day=2026-12-12", loaded(wv));
+        assertEquals("https://app.jobportal.example/payment?pop_kind=premium&guin_member_num=12&start_day=2026-12-12", loaded(wv));
         bridge(wv).paymentClose();
         click(BUTTON_NEGATIVE);
         assertFalse(payment.isFinishing());

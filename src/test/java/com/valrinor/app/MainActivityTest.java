@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -69,6 +70,18 @@ public class MainActivityTest extends AppTestBase {
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(opened.wv).getWebViewClient().onPageFinished(opened.wv, PORTAL);
         assertEquals(RECEIVED, loaded(opened.wv));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnPush() {
+        mainController.pause();
+        fms.onMessageReceived(push("One"));
+        PendingIntent first = lastNotification().contentIntent;
+        RemoteMessage second = push("Two");
+        second.getData().put("etc1", "8");
+        fms.onMessageReceived(second);
+        assertEquals("7", shadowOf(first).getSavedIntent().getStringArrayExtra("push_datas")[1]);
+        assertEquals("8", shadowOf(lastNotification().contentIntent).getSavedIntent().getStringArrayExtra("push_datas")[1]);
     }
 
     @Test

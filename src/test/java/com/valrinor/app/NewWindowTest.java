@@ -4,9 +4,11 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -48,7 +50,7 @@ public class NewWindowTest extends AppTestBase {
 
     @Test
     public void showsThePageWithItsBridgeAndBackClosesIt() {
-        assertEquals("http://app.jobportal.example/board/view?id=3", loaded(sub.wv));
+        assertEquals("https://app.jobportal.example/board/view?id=3", loaded(sub.wv));
         assertTrue(bridge(sub.wv) != bridge);
         sub.onBackPressed();
         assertTrue(sub.isFinishing());
@@ -59,11 +61,14 @@ public class NewWindowTest extends AppTestBase {
         bridge(sub.wv).newWindow("notice", "?no=9");
         controller.newIntent(nextStarted());
         click(BUTTON_POSITIVE);
-        assertEquals("http://app.jobportal.example/notice?no=9", loaded(sub.wv));
+        assertEquals("https://app.jobportal.example/notice?no=9", loaded(sub.wv));
     }
 
     @Test
     public void linksOpenThePhoneAndOtherApps() throws Exception {
+        assertTrue(follow("tel:0212345678"));
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        shadowOf(sub.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(follow("tel:0212345678"));
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -81,6 +86,11 @@ public class NewWindowTest extends AppTestBase {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("otherapp://open", view.getDataString());
+
+        String noData = "intent:#Intent;package=com.other.app;end";
+        shadowOf(sub.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(noData, Intent.URI_INTENT_SCHEME), info);
+        assertFalse(follow(noData));
+        assertNull(nextStarted());
     }
 
     @Test
