@@ -14,15 +14,15 @@ import java.util.ArrayList;
 
 public class JavascriptInterface {
     private Activity mActThis;
-    private Intent mIvt;
+    private Intent mIntent;
     private Context mContext;
     public static ArrayList<Activity> activityList = new ArrayList<>();
 
     public static int newWindowIndex = 0;
 
-    public JavascriptInterface(Activity activity, Intent ivt, Context ctx){
+    public JavascriptInterface(Activity activity, Intent intent, Context ctx){
         mActThis = activity;
-        mIvt = ivt;
+        mIntent = intent;
         mContext = ctx;
     }
 
@@ -147,9 +147,9 @@ public class JavascriptInterface {
                 guin_member_num,
                 start_day
         };
-        Intent kS = new Intent(mActThis, PaymentActivity.class);
-        kS.putExtra("qs_for_doPayment",keySet);
-        mActThis.startActivity(kS);
+        Intent intent = new Intent(mActThis, PaymentActivity.class);
+        intent.putExtra("qs_for_doPayment",keySet);
+        mActThis.startActivity(intent);
     }
 
     @android.webkit.JavascriptInterface
@@ -158,9 +158,9 @@ public class JavascriptInterface {
                 url,
                 param
         };
-        Intent kS = new Intent(mActThis, NewWindow.class);
-        kS.putExtra("qs_for_newWindow",keySet);
-        mActThis.startActivity(kS);
+        Intent intent = new Intent(mActThis, NewWindow.class);
+        intent.putExtra("qs_for_newWindow",keySet);
+        mActThis.startActivity(intent);
     }
 
     @android.webkit.JavascriptInterface

@@ -64,9 +64,9 @@ public class NewWindow extends AppCompatActivity {
 
             wv.setWebViewClient(new WebViewClient(){
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest requestex) {
-                    String url = requestex.getUrl().toString();
-                    boolean rtn = super.shouldOverrideUrlLoading(view, requestex);
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    String url = request.getUrl().toString();
+                    boolean rtn = super.shouldOverrideUrlLoading(view, request);
 
                     if(url.startsWith("tel:")){
                         Intent intent = new Intent(ContextCompat.checkSelfPermission(NewWindow.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
