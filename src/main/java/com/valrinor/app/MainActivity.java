@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mainContext = this;
 
-        wv = (WebView)findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.addJavascriptInterface(new JavascriptInterface(this, getIntent(), this), "Android");
         wv.setWebChromeClient(new FullscreenableChromeClient(this));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,8 +34,8 @@ public class NewWindow extends AppCompatActivity {
 
         MainActivity.isSubviewActive = true;
 
-        wv = (WebView)findViewById(R.id.wvNewWindow);
-        wv.setBackgroundColor(0x00000000);
+        wv = findViewById(R.id.wvNewWindow);
+        wv.setBackgroundColor(Color.TRANSPARENT);
 
         mainContext = this;
         thisIdx = 0;

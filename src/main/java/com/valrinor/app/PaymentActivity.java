@@ -14,7 +14,7 @@ public class PaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_payment);
 
         String[] datas = getIntent().getStringArrayExtra("qs_for_doPayment");
-        WebView wv = (WebView)findViewById(R.id.wvPayment);
+        WebView wv = findViewById(R.id.wvPayment);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.addJavascriptInterface(new JavascriptInterface(this, getIntent(), this), "Android");
         wv.setWebViewClient(new WebViewClient());
